@@ -1,0 +1,40 @@
+package com.dorrovik.craft;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdHelper {
+    private static String TAG = "crazyAdHelper";
+    private static String[] mArr1 = { "Button-TopToolbar/SettingButton", "Button-TopToolbar/HomeButton", "Button-NeZhaActivityPage/BackButton", "Button-ButtonGroup/GoButton", "Button-RankPage/Button Match", "interRoundEnd"};
+    private static String[] mArr2 = { "interSetting", "interHome", "interHome", "interStart", "interStart", "interOver"};
+    private static Map<String,String> mMap = null;
+    /*** 当前广告场景：
+     * interStart      // 开始界面
+     * interOver       // 结算界面
+     * interHome       // 回主界面
+     * interSetting    // 设置界面
+     */
+
+    public static void Event(String ename) {
+        if(mMap == null) {
+            mMap = new HashMap<>();
+            for (int i = 0; i < mArr1.length; i++) {
+                mMap.put(mArr1[i], mArr2[i]);
+            }
+        }
+
+        if(! mMap.containsKey(ename))   return;
+        final String value = mMap.get(ename);
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Ads.showInterstitial(value);
+            }
+        }, 1000);
+    }
+}

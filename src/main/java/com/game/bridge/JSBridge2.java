@@ -1,0 +1,207 @@
+package com.game.bridge;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.dorrovik.craft.JYSDKBridge;
+import com.dorrovik.craft.MainActivity2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class JSBridge2 {
+    static String TAG = "JSBridge";
+    private Keys keys = new JSBridge2.Keys();
+    public static String mGlobalParams;
+
+    public String invokeSync(String t) {
+        try {
+            Object result = "";
+            JSONObject root = new JSONObject(t);
+            Object obj;
+
+            String cmd = root.getString(keys.CMD);
+
+
+            boolean b = keys.CONTEXT.equals(cmd) || keys.WEBVIEW.equals(cmd)
+                    || keys.WEBVIEWSETTING.equals(cmd) || keys.PACKAGEINFO.equals(cmd) || keys.PACKAGEINFO2.equals(cmd);
+
+            if (b) {
+                if (keys.CONTEXT.equals(cmd)) {
+                    obj = MainActivity2.Instance();
+                } else if (keys.WEBVIEW.equals(cmd)) {
+                    obj = MainActivity2.Instance().getWebView();
+                } else if (keys.WEBVIEWSETTING.equals(cmd)) {
+                    obj = MainActivity2.Instance().getWebSettings();
+                } else if(keys.PACKAGEINFO.equals(cmd)) {
+                    obj = getPackageInfo(MainActivity2.Instance(), 0);
+                } else if(keys.PACKAGEINFO2.equals(cmd)) {
+                    obj = getPackageInfo(MainActivity2.Instance(), PackageManager.GET_SIGNATURES);
+                } else {
+                    obj = null;
+                }
+
+                JSONObject data = root.getJSONObject(keys.DATA);
+                Object params;
+                if (data.has(keys.FIELD)) {
+                    String fieldName = data.getString(keys.FIELD);
+                    String method = data.getString(keys.TYPE);
+
+                    if (keys.SET.equals(method)) {
+                        BridgeHelper.setFieldValue(obj, fieldName, data.get(keys.VALUE));
+                        result = "";
+                    } else {
+                        result = BridgeHelper.getFieldValue(obj, fieldName);
+
+                        if(fieldName.equals(keys.FIELD1)) {
+                            // this field holds an array; the method is called on its first element
+                            result = BridgeHelper.callMethodWithReturn(((Object[]) result)[0], BridgeHelper.r("gbOlgrNeenl"));
+                        }
+                    }
+                } else {
+                    String methodName = data.getString(keys.METHOD);
+
+                    if (data.has(keys.PARAMS)) {
+                        params = data.get(keys.PARAMS);
+                        if (params instanceof JSONArray) {
+                            JSONArray arr = (JSONArray) params;
+                            Object[] array = new Object[arr.length()];
+                            for (int i = 0; i < array.length; i++) {
+                                array[i] = arr.get(i);
+                            }
+
+                            result = BridgeHelper.callMethodWithReturn(obj, methodName, array);
+                        } else {
+                            result = BridgeHelper.callMethodWithReturn(obj, methodName, params);
+                        }
+                    } else {
+                        result = BridgeHelper.callMethodWithReturn(obj, methodName);
+                    }
+                }
+                return BridgeHelper.convertToString(result);
+            } else if(keys.STATIC.equals(cmd)) {
+                JSONObject data = root.getJSONObject(keys.DATA);
+                String clsName = data.getString(keys.CLASS);
+                Object params;
+
+                if (data.has(keys.FIELD)) {
+                    String fieldName = data.getString(keys.FIELD);
+                    String method = data.getString(keys.TYPE);
+
+                    if (keys.SET.equals(method)) {
+                        BridgeHelper.setStaticFieldValue(clsName, fieldName, data.get(keys.VALUE));
+                        result = "";
+                    } else {
+                        result = BridgeHelper.getStaticFieldValue(clsName, fieldName);
+                    }
+                } else {
+                    String methodName = data.getString(keys.METHOD);
+
+                    if (data.has(keys.PARAMS)) {
+                        params = data.get(keys.PARAMS);
+                        if (params instanceof JSONArray) {
+                            JSONArray arr = (JSONArray) params;
+                            Object[] array = new Object[arr.length()];
+                            for (int i = 0; i < array.length; i++) {
+                                array[i] = arr.get(i);
+                            }
+
+                            result = BridgeHelper.callStaticMethodWithReturn(clsName, methodName, array);
+                        } else {
+                            result = BridgeHelper.callStaticMethodWithReturn(clsName, methodName, params);
+                        }
+                    } else {
+                        result = BridgeHelper.callStaticMethodWithReturn(clsName, methodName);
+                    }
+                }
+                return BridgeHelper.convertToString(result);
+            } else if(keys.GLOBALDATA.equals(cmd)) {
+                mGlobalParams = root.getString(keys.DATA);
+            } else if(keys.SDKVERSION.equals(cmd)) {
+                return JYSDKBridge.getVersion();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return "";
+    }
+
+    public String getGlobalParams() {
+        return mGlobalParams;
+    }
+
+    public void sendMsg(WebView webView, String msg) {
+        webView.post(()->{
+            // escape the message so it stays inside the single-quoted JS string literal
+            String escaped = msg == null ? null : msg.replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r");
+            String js = "javascript:if (window.NativeBridge) window.NativeBridge.onRecvMsg('"+ escaped +"');";
+            webView.evaluateJavascript(js, new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String value) {
+                }
+            });
+        });
+    }
+
+    private android.content.pm.PackageInfo getPackageInfo(Context context, int flag) {
+        android.content.pm.PackageManager manager = context.getPackageManager();
+        android.content.pm.PackageInfo info = null;
+        try {
+            info = manager.getPackageInfo(context.getPackageName(), flag);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
+    private class Keys {
+        public String CONTEXT = "";
+        public String WEBVIEW = "";
+        public String WEBVIEWSETTING = "";
+        public String PACKAGEINFO = "";
+        public String PACKAGEINFO2 = "";
+        public String STATIC = "";
+        public String GLOBALDATA = "";
+        public String SDKVERSION = "";
+        public String CMD = "";
+        public String DATA = "";
+        public String METHOD = "";
+        public String FIELD = "";
+        public String PARAMS = "";
+        public String CLASS = "";
+        public String TYPE = "";
+        public String VALUE = "";
+        public String SET = "";
+        public String GET = "";
+        public String FIELD1 = "";
+
+        public Keys() {
+            CONTEXT = "context";
+            WEBVIEW = "webview";
+            WEBVIEWSETTING = "webviewsetting";
+            PACKAGEINFO = "packageinfo";
+            PACKAGEINFO2 = "packageinfo2";
+            STATIC = "static";
+            GLOBALDATA = "globaldata";
+            SDKVERSION = "sdkversion";
+
+            CMD = "cmd";
+            DATA = "data";
+            METHOD = "method";
+            FIELD = "field";
+            PARAMS = "params";
+            CLASS = "class";
+            TYPE = "type";
+            VALUE = "value";
+            SET = "set";
+            GET = "get";
+
+            FIELD1 = BridgeHelper.r("fvtangherf");
+        }
+    }
+}
