@@ -3,6 +3,8 @@ package com.game.bridge;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -12,11 +14,24 @@ import com.dorrovik.craft.MainActivity2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class JSBridge2 {
+public class JSBridge {
     static String TAG = "JSBridge";
-    private Keys keys = new JSBridge2.Keys();
+    private Keys keys = new JSBridge.Keys();
     public static String mGlobalParams;
+    private WebView mWebView;
+    private JSMsgHandler mHandler;
 
+    public JSBridge(Context context, WebView webView) {
+        mWebView = webView;
+        mHandler = new JSMsgHandler(context);
+    }
+
+    @JavascriptInterface
+    public void invoke(String msg) {
+        Message.obtain(mHandler, 1, msg).sendToTarget();
+    }
+
+    @JavascriptInterface
     public String invokeSync(String t) {
         try {
             Object result = "";
@@ -131,17 +146,22 @@ public class JSBridge2 {
         return "";
     }
 
+    @JavascriptInterface
     public String getGlobalParams() {
         return mGlobalParams;
     }
 
-    public void sendMsg(WebView webView, String msg) {
-        webView.post(()->{
+    public void setGlobalParams(String params) {
+        mGlobalParams = params;
+    }
+
+    public void sendMsg(String msg) {
+        mWebView.post(()->{
             // escape the message so it stays inside the single-quoted JS string literal
             String escaped = msg == null ? null : msg.replace("\\", "\\\\").replace("'", "\\'")
                     .replace("\n", "\\n").replace("\r", "\\r");
             String js = "javascript:if (window.NativeBridge) window.NativeBridge.onRecvMsg('"+ escaped +"');";
-            webView.evaluateJavascript(js, new ValueCallback<String>() {
+            mWebView.evaluateJavascript(js, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                 }
