@@ -27,9 +27,8 @@ public class JSMsgHandler extends Handler {
                     switch (cmd) {
                         case "rewardVideoAd":{
                              JSONObject data = root.getJSONObject("data");
-                             // the id must be present but is not passed on
-                             data.getString("id");
-                             AdsBridge.showRewardVideo("");
+                             String adId = data.getString("id");
+                             AdsBridge.showRewardVideo(adId);
                         }
                         break;
                         case "interstitialAd":{
