@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void alertShowsNativeDialogWhoseOkConfirms() {
+    public void alertDialogAnswersPageOnOkAndOnBack() {
         boolean[] confirmed = {false};
         JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
         assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, GAME, "hello", result));
@@ -63,20 +64,40 @@ public class BridgeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(confirmed[0]);
+
+        JsResult dismissed = new JsResult(r -> { });
+        shadowOf(webView).getWebChromeClient().onJsAlert(webView, GAME, "back", dismissed);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertTrue(shadowOf(dismissed).wasCancelled());
     }
 
-    @Test
-    public void followedLinkLoadsInSameWebView() {
+    private boolean follow(String url) {
         WebResourceRequest link = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("file:///android_asset/res/game/level2.html"); }
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
         };
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+    }
+
+    @Test
+    public void followedLinkLoadsInSameWebView() {
+        assertTrue(follow("file:///android_asset/res/game/level2.html"));
         assertEquals("file:///android_asset/res/game/level2.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void outsidePagesStayOutOfBridgeWebView() {
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertTrue(follow("https://example.com/news"));
+        assertEquals(GAME, shadowOf(webView).getLastLoadedUrl());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/news", opened.getDataString());
     }
 
     @Test
