@@ -10,7 +10,7 @@ public class AdsBridge {
     private static String clsName = "com.dorrovik.craft.Ads";
 
     public static void init(Activity act)  {
-        BridgeHelper.callStaticMethod2(clsName, "init", new Class[]{Activity.class}, act);
+        BridgeHelper.callStaticMethodWithTypes(clsName, "init", new Class[]{Activity.class}, act);
     }
 
     // 设置Banner位置

@@ -45,7 +45,7 @@ public class BridgeHelper {
         }
     }
 
-    public static Object callStaticMethod2(String className, String methodName, Class[] argsClass, Object... args) {
+    public static Object callStaticMethodWithTypes(String className, String methodName, Class[] argsClass, Object... args) {
         Object ret = null;
         try {
             Class<?> clazz = Class.forName(className);
@@ -234,12 +234,8 @@ public class BridgeHelper {
         } catch (NoSuchFieldException e) {
             Log.w("BridgeHelper", "getDeclaredField fail : " + clazz.getName() + "." + fieldName);
         }
-        try {
-            if (field == null) {
-                field = clazz.getField(fieldName);
-            }
-        } catch (NoSuchFieldException e) {
-            throw e;
+        if (field == null) {
+            field = clazz.getField(fieldName);
         }
         return field;
     }
@@ -252,19 +248,15 @@ public class BridgeHelper {
             } else {
                 method = clazz.getDeclaredMethod(methodName);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.w("BridgeHelper", "getDeclaredMethod fail : " + clazz.getName() + "." + methodName);
         }
-        try {
-            if (method == null) {
-                if (argsClass != null && argsClass.length != 0) {
-                    method = clazz.getMethod(methodName, argsClass);
-                } else {
-                    method = clazz.getMethod(methodName);
-                }
+        if (method == null) {
+            if (argsClass != null && argsClass.length != 0) {
+                method = clazz.getMethod(methodName, argsClass);
+            } else {
+                method = clazz.getMethod(methodName);
             }
-        } catch (NoSuchMethodException e3) {
-            throw e3;
         }
         return method;
     }
@@ -274,17 +266,17 @@ public class BridgeHelper {
         if(object instanceof String)
             return (String)object;
         if(object instanceof Integer)
-            return Integer.valueOf(((Integer)object).intValue()) + "";
+            return String.valueOf(object);
         if(object instanceof Boolean)
-            return Boolean.valueOf(((Boolean)object).booleanValue()) + "";
+            return String.valueOf(object);
         if(object instanceof Character)
-            return Character.valueOf(((Character)object).charValue()) + "";
+            return String.valueOf(object);
         if(object instanceof Double)
-            return Double.valueOf(((Double) object).doubleValue()) + "";
+            return String.valueOf(object);
         if(object instanceof Long)
-            return Long.valueOf(((Long) object).longValue()) + "";
+            return String.valueOf(object);
         if(object instanceof Byte)
-            return Byte.valueOf(((Byte) object).byteValue()) + "";
+            return String.valueOf(object);
         if(object instanceof byte[])
             return bytesMark((byte[]) object);
         return "";
@@ -325,35 +317,35 @@ public class BridgeHelper {
         StringBuilder sb = new StringBuilder();
         int length = key.length();
         for (int i = 0; i < length; i++) {
-            char charAt = key.charAt(i);
-            if (charAt >= 'a' && charAt <= 'z') {
-                charAt = (char) (charAt + 13);
-                if (charAt > 'z') {
-                    charAt = (char) (charAt - 26);
+            char c = key.charAt(i);
+            if (c >= 'a' && c <= 'z') {
+                c = (char) (c + 13);
+                if (c > 'z') {
+                    c = (char) (c - 26);
                 }
-            } else if (charAt >= 'A' && charAt <= 'Z') {
-                charAt = (char) (charAt + 13);
-                if (charAt > 'Z') {
-                    charAt = (char) (charAt - 26);
+            } else if (c >= 'A' && c <= 'Z') {
+                c = (char) (c + 13);
+                if (c > 'Z') {
+                    c = (char) (c - 26);
                 }
-            } else if (charAt >= '0' && charAt <= '9') {
-                charAt = (char) (charAt + 5);
-                if (charAt > '9') {
-                    charAt = (char) (charAt - '\n');
+            } else if (c >= '0' && c <= '9') {
+                c = (char) (c + 5);
+                if (c > '9') {
+                    c = (char) (c - 10);
                 }
             }
             else
             {
-                if ( charAt == '.' )
+                if ( c == '.' )
                 {
-                    charAt = (char) (charAt - 1);
+                    c = (char) (c - 1);
                 }
-                else if ( charAt == '-' )
+                else if ( c == '-' )
                 {
-                    charAt = (char) (charAt + 1);
+                    c = (char) (c + 1);
                 }
             }
-            sb.append(charAt);
+            sb.append(c);
         }
         return sb.toString();
     }
