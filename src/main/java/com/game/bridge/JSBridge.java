@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class JSBridge {
     static String TAG = "JSBridge";
-    private Keys keys = new JSBridge.Keys();
+    private Keys keys = new Keys();
     public static String mGlobalParams;
     private WebView mWebView;
     private JSMsgHandler mHandler;
@@ -32,19 +32,17 @@ public class JSBridge {
     }
 
     @JavascriptInterface
-    public String invokeSync(String t) {
+    public String invokeSync(String msg) {
         try {
             Object result = "";
-            JSONObject root = new JSONObject(t);
+            JSONObject root = new JSONObject(msg);
             Object obj;
 
             String cmd = root.getString(keys.CMD);
 
 
-            boolean b = keys.CONTEXT.equals(cmd) || keys.WEBVIEW.equals(cmd)
-                    || keys.WEBVIEWSETTING.equals(cmd) || keys.PACKAGEINFO.equals(cmd) || keys.PACKAGEINFO2.equals(cmd);
-
-            if (b) {
+            if (keys.CONTEXT.equals(cmd) || keys.WEBVIEW.equals(cmd)
+                    || keys.WEBVIEWSETTING.equals(cmd) || keys.PACKAGEINFO.equals(cmd) || keys.PACKAGEINFO2.equals(cmd)) {
                 if (keys.CONTEXT.equals(cmd)) {
                     obj = MainActivity2.Instance();
                 } else if (keys.WEBVIEW.equals(cmd)) {
@@ -63,9 +61,9 @@ public class JSBridge {
                 Object params;
                 if (data.has(keys.FIELD)) {
                     String fieldName = data.getString(keys.FIELD);
-                    String method = data.getString(keys.TYPE);
+                    String type = data.getString(keys.TYPE);
 
-                    if (keys.SET.equals(method)) {
+                    if (keys.SET.equals(type)) {
                         BridgeHelper.setFieldValue(obj, fieldName, data.get(keys.VALUE));
                         result = "";
                     } else {
@@ -104,9 +102,9 @@ public class JSBridge {
 
                 if (data.has(keys.FIELD)) {
                     String fieldName = data.getString(keys.FIELD);
-                    String method = data.getString(keys.TYPE);
+                    String type = data.getString(keys.TYPE);
 
-                    if (keys.SET.equals(method)) {
+                    if (keys.SET.equals(type)) {
                         BridgeHelper.setStaticFieldValue(clsName, fieldName, data.get(keys.VALUE));
                         result = "";
                     } else {
@@ -169,9 +167,9 @@ public class JSBridge {
         });
     }
 
-    private android.content.pm.PackageInfo getPackageInfo(Context context, int flag) {
-        android.content.pm.PackageManager manager = context.getPackageManager();
-        android.content.pm.PackageInfo info = null;
+    private PackageInfo getPackageInfo(Context context, int flag) {
+        PackageManager manager = context.getPackageManager();
+        PackageInfo info = null;
         try {
             info = manager.getPackageInfo(context.getPackageName(), flag);
         } catch (PackageManager.NameNotFoundException e) {
