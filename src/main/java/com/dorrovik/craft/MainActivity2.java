@@ -52,7 +52,7 @@ public class MainActivity2 extends Activity {
 
         _instance = this;
 
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             View decorView = window.getDecorView();
@@ -62,7 +62,7 @@ public class MainActivity2 extends Activity {
         }
 
         setContentView(R.layout.main_webview);
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         initWebView();
 
         TrackEvent.onActivityCreate(this);
