@@ -8,9 +8,9 @@ import java.util.Map;
 
 public class AdHelper {
     private static String TAG = "crazyAdHelper";
-    private static String[] mArr1 = { "Button-TopToolbar/SettingButton", "Button-TopToolbar/HomeButton", "Button-NeZhaActivityPage/BackButton", "Button-ButtonGroup/GoButton", "Button-RankPage/Button Match", "interRoundEnd"};
-    private static String[] mArr2 = { "interSetting", "interHome", "interHome", "interStart", "interStart", "interOver"};
-    private static Map<String,String> mMap = null;
+    private static String[] mEventNames = { "Button-TopToolbar/SettingButton", "Button-TopToolbar/HomeButton", "Button-NeZhaActivityPage/BackButton", "Button-ButtonGroup/GoButton", "Button-RankPage/Button Match", "interRoundEnd"};
+    private static String[] mScenes = { "interSetting", "interHome", "interHome", "interStart", "interStart", "interOver"};
+    private static Map<String,String> mSceneByEvent = null;
     /*** 当前广告场景：
      * interStart      // 开始界面
      * interOver       // 结算界面
@@ -18,16 +18,16 @@ public class AdHelper {
      * interSetting    // 设置界面
      */
 
-    public static void Event(String ename) {
-        if(mMap == null) {
-            mMap = new HashMap<>();
-            for (int i = 0; i < mArr1.length; i++) {
-                mMap.put(mArr1[i], mArr2[i]);
+    public static void Event(String eventName) {
+        if(mSceneByEvent == null) {
+            mSceneByEvent = new HashMap<>();
+            for (int i = 0; i < mEventNames.length; i++) {
+                mSceneByEvent.put(mEventNames[i], mScenes[i]);
             }
         }
 
-        if(! mMap.containsKey(ename))   return;
-        final String value = mMap.get(ename);
+        if(! mSceneByEvent.containsKey(eventName))   return;
+        final String value = mSceneByEvent.get(eventName);
 
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
