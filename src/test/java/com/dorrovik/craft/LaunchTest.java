@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the app starts as a launcher starts it, and the game page is loaded. */
+/** The app starts as a launcher starts it, and the game page is loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test
